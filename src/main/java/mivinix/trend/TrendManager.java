@@ -141,6 +141,7 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 		menuCmd.put("Grid", trendActions.getAction(7, "Grid"));
 		menuCmd.put("Export", trendActions.getAction(9, "Export"));
 		menuCmd.put("!Compress", trendActions.getAction(8, "Compress"));
+		menuCmd.put("HelpAbout", trendActions.getAction(20, "HelpAbout"));
 	}
 
 	private void createMenubar() {
@@ -511,6 +512,7 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 		String aboutDlgTitle = trendRh.getResourceString(RCS_HABT_TOPIC);
 		Image aboutImage = owner.getImage(owner.getCodeBase(), imageAboutPath);
 		aboutDialog = new AboutDialog(ZToolkit.getParentFrame(owner), aboutDlgTitle, aboutImage);
+		aboutDialog.setText(aboutDlgMessage);
 		aboutDialog.addWindowListener(new ModalWindowAdapter(this, aboutDialog));
 		aboutDialog.setVisible(true);
 	}
@@ -564,7 +566,7 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 				for (int i = 0; i < status.length; i++) {
 					int currentStatus = status[i];
 					if ((currentStatus != 0) && (currentStatus != 13)) {
-						missingTags.addElement(trendCfg.getStationTagName(i));
+						missingTags.addElement(trendCfg.getStationTagName(i - numOfTagsRemoved));
 						// Status entries follow the original tag order, while each removal shifts
 						// later items left by one, so the index is corrected by the number already
 						// removed. Any status other than 0 or 13 drops the tag.

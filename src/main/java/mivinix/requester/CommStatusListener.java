@@ -1,0 +1,9 @@
+package mivinix.requester;
+
+public interface CommStatusListener {
+	void commConnected();
+
+	void commBroken();
+
+	void commRejected();
+}

@@ -1,0 +1,5 @@
+package mivinix.ui;
+
+public interface DialogListener {
+	void dialogActionPerformed(DialogEvent e);
+}

@@ -1,0 +1,5 @@
+package mivinix.ui;
+
+public interface ModalDialogCreator {
+	void setActiveDialog(boolean active);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the jclass.chart chart library: hears picks.
+package jclass.chart;
+
+public interface JCPickListener {
+	void pick(JCPickEvent e);
+}
