@@ -49,9 +49,13 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
 		add("Center", applet);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				AppletHost.this.applet.stop();
-				AppletHost.this.applet.destroy();
-				dispose();
+				// as a browser does, the page goes even when the applet fails to stop
+				try {
+					AppletHost.this.applet.stop();
+					AppletHost.this.applet.destroy();
+				} finally {
+					dispose();
+				}
 			}
 		});
 	}
