@@ -1,5 +1,6 @@
 package mivinix.common;
 
+import java.awt.EventQueue;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -85,11 +86,20 @@ public class InetStudio implements CommStatusListener {
 		synchronized (this) {
 			connected = false;
 		}
-		MivinixApplet[] list = getApplets();
-		for (int i = 0; i < list.length; i++) {
+		final MivinixApplet[] list = getApplets();
+		for (int i = 0; i < list.length; i++)
 			list[i].isUserActive = false;
-			list[i].wizStop();
+		// The applets' own sessions see the break too and tell the user: they go first.
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException ie) {
 		}
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.length; i++)
+					list[i].wizStop();
+			}
+		});
 	}
 
 	public void commRejected() {

@@ -502,7 +502,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
 			Calendar nowCal = hourAbsTxf.getDateTime();
 			// Only the time fields are copied onto the epoch day, so with a zero offset 14:30:00
 			// becomes 52,200,000 ms.
-			timeProperties.startTime = calcCalendarMiliseconds(new int[] {Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.AM_PM, Calendar.ZONE_OFFSET}, nowCal);
+			timeProperties.startTime = calcCalendarMiliseconds(new int[] {Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.ZONE_OFFSET}, nowCal);
 		}
 
 		// For example 1 d 2 h 3 min 4 s gives 86,400,000 + 7,200,000 + 180,000 + 4,000 =
