@@ -9,7 +9,6 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -49,12 +48,6 @@ class DataPathTest {
 			f.close();
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field fl = o.getClass().getDeclaredField(name);
-		fl.setAccessible(true);
-		return fl.get(o);
-	}
-
 	static double lastX(ChartDataSeries s) {
 		while (true)
 			try {
@@ -69,15 +62,6 @@ class DataPathTest {
 		EventQueue.invokeAndWait(() -> {
 			sb.setValue(v);
 			sb.dispatchEvent(new AdjustmentEvent(sb, ADJUSTMENT_VALUE_CHANGED, TRACK, v));
-		});
-	}
-
-	static <T extends Window> T showing(Class<T> type) {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			return null;
 		});
 	}
 
@@ -126,7 +110,7 @@ class DataPathTest {
 			ChartDataSeries s = c.getDataView(i).getSeries(0);
 			waitFor(() -> s.size() > 10);
 		}
-		Object label = get(m, "pick_cl");
+		Object label = field(m, "pick_cl");
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// the delayed tag: its samples (every 10 s at the server) shown 1 h 5 s later
@@ -136,13 +120,13 @@ class DataPathTest {
 		for (int v : new int[] { 0, 2 }) {
 			ChartDataSeries s = c.getDataView(v).getSeries(0);
 			move(c, 1, 1);
-			assertFalse((Boolean) get(label, "shown"));
+			assertFalse((Boolean) field(label, "shown"));
 			int k = s.size() / 2;
 			Point p = pixel(c, v, k);
 			move(c, p.x, p.y);
-			assertTrue((Boolean) get(label, "shown"));
+			assertTrue((Boolean) field(label, "shown"));
 			assertEquals("[FONT=TimesRoman-plain-12]Value: " + s.getY(k) + "[NEWLINE]Time: "
-					+ df.format((long) s.getX(k) - (v == 2 ? 3605000 : 0)), get(label, "text"));
+					+ df.format((long) s.getX(k) - (v == 2 ? 3605000 : 0)), field(label, "text"));
 		}
 	}
 
@@ -174,7 +158,7 @@ class DataPathTest {
 			fd.setFile("t.csv");
 			fd.setVisible(false);
 		});
-		((Thread) get(m, "export2CSVManager")).join(15000);
+		((Thread) field(m, "export2CSVManager")).join(15000);
 		List<String> rows = Files.readAllLines(new File(dir, "t.csv").toPath());
 		assertEquals("Time,PLANT1:TEMP1,PLANT2:FLOW2", rows.get(0));
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -32,24 +32,8 @@ class TagDialogTest {
 		MivinixDialog.useVirtualKeyboard = false;
 	}
 
-	static <T extends Window> T win(Class<T> c) {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (c.isInstance(w) && w.isShowing())
-					return c.cast(w);
-			return null;
-		});
-	}
-
 	static void act(Component c) {
 		EventQueue.invokeLater(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "")));
-	}
-
-	static void check(Checkbox c, boolean on) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			c.setState(on);
-			c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-		});
 	}
 
 	static void sync() throws Exception {
@@ -75,13 +59,13 @@ class TagDialogTest {
 	List tags() {
 		f.manager();
 		f.menu("Tags...");
-		return find(win(TagDialog.class), List.class);
+		return find(showing(TagDialog.class), List.class);
 	}
 
 	// Add's edit dialog once it shows PLANT1's first tag, a float: no bit
 	static TagEditDialog add(TagDialog d) {
 		press(d, "Add");
-		TagEditDialog e = win(TagEditDialog.class);
+		TagEditDialog e = showing(TagEditDialog.class);
 		waitFor(() -> e.labelTxf.getText().equals("Boiler temperature") && !e.bitNumChk.isEnabled());
 		return e;
 	}
@@ -96,11 +80,11 @@ class TagDialogTest {
 	void tagsMenuAddsATagFromTheServerAndRedrawsTheTrend() throws Exception {
 		f = new TrendFixture(PROFILE);
 		List l = tags();
-		TagDialog d = win(TagDialog.class);
+		TagDialog d = showing(TagDialog.class);
 		assertEquals("Tag setup", d.getTitle());
 		assertEquals(2, l.getItemCount());
 		press(d, "Add");
-		TagEditDialog e = win(TagEditDialog.class);
+		TagEditDialog e = showing(TagEditDialog.class);
 		waitFor(() -> items(e.stationChc).equals("PLANT1 PLANT2") && items(e.tagChc).equals("TEMP1 PRESS1 LEVEL1"));
 		choose(e.stationChc, "PLANT2");
 		waitFor(() -> items(e.tagChc).equals("FLOW2 STATUS2 COUNT2"));
@@ -127,7 +111,7 @@ class TagDialogTest {
 	void editRemoveAndDuplicateRows() throws Exception {
 		f = new TrendFixture(PROFILE);
 		List l = tags();
-		TagDialog d = win(TagDialog.class);
+		TagDialog d = showing(TagDialog.class);
 		// adding TEMP1 again: No keeps the row, Yes overwrites it, the count stays
 		for (String answer : new String[] { "No", "Yes" }) {
 			TagEditDialog e = add(d);
@@ -142,7 +126,7 @@ class TagDialogTest {
 		// a double click edits the row
 		l.select(1);
 		act(l);
-		TagEditDialog e = win(TagEditDialog.class);
+		TagEditDialog e = showing(TagEditDialog.class);
 		waitFor(() -> items(e.tagChc).equals("FLOW2") && "PLANT2".equals(e.stationChc.getSelectedItem()));
 		choose(e.lineChc, "Bar");
 		sync();
@@ -169,7 +153,7 @@ class TagDialogTest {
 		lost.tagName = "LOST";
 		cfg.addItem(lost);
 		assertEquals(3, tags().getItemCount());
-		TagDialog d = win(TagDialog.class);
+		TagDialog d = showing(TagDialog.class);
 		press(d, "OK");
 		assertTrue(answer("Warning", "OK").contains("no longer exist"));
 		assertTrue(answer("Warning", "OK").contains("Tag PLANT2:LOST no longer exists"));
@@ -180,7 +164,7 @@ class TagDialogTest {
 	void bitRangesLimitsAndDelayedStart() throws Exception {
 		f = new TrendFixture(PROFILE);
 		List l = tags();
-		TagDialog d = win(TagDialog.class);
+		TagDialog d = showing(TagDialog.class);
 		TagEditDialog e = add(d);
 		choose(e.stationChc, "PLANT2");
 		waitFor(() -> e.labelTxf.getText().equals("Inlet flow") && !e.bitNumChk.isEnabled());
@@ -217,11 +201,11 @@ class TagDialogTest {
 	@Test
 	void mainsShowTheLayoutWithTheVirtualKeyboard() throws Exception {
 		EventQueue.invokeLater(() -> TagDialog.main(null));
-		TagDialog d = win(TagDialog.class);
+		TagDialog d = showing(TagDialog.class);
 		assertTrue(find(d, List.class).isShowing());
 		assertEquals("OK,Cancel,Add,Edit,Remove,", buttons(d));
 		EventQueue.invokeLater(() -> TagEditDialog.main(null));
-		TagEditDialog e = win(TagEditDialog.class);
+		TagEditDialog e = showing(TagEditDialog.class);
 		assertTrue(e.stationChc.isShowing() && e.startTimePanel.isShowing());
 		assertTrue(buttons(e).endsWith("OK,Cancel,Keyboard,"));
 	}
@@ -229,7 +213,7 @@ class TagDialogTest {
 	@Test
 	void virtualKeyboardTypesIntoTheFieldLastClicked() throws Exception {
 		EventQueue.invokeLater(() -> TagEditDialog.main(null));
-		TagEditDialog e = win(TagEditDialog.class);
+		TagEditDialog e = showing(TagEditDialog.class);
 		mouse(e.lowTxf, MouseEvent.MOUSE_PRESSED);
 		Dialog k = dialog("Keyboard");
 		press(k, "1");

@@ -54,24 +54,6 @@ class TimeGridTest {
 		return new TrendFixture(PROFILE, "PORT=" + berlin.getPort());
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field fd = o.getClass().getDeclaredField(name);
-			fd.setAccessible(true);
-			return fd.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	// sets a checkbox as the user does: its item listeners hear of it
-	static void check(Checkbox c, boolean on) {
-		EventQueue.invokeLater(() -> {
-			c.setState(on);
-			c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-		});
-	}
-
 	static Checkbox box(Container c, String label, int i) {
 		Vector<Checkbox> r = new Vector<Checkbox>();
 		for (Checkbox b : findAll(c, Checkbox.class))

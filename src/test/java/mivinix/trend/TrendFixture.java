@@ -152,6 +152,35 @@ class TrendFixture {
 				: new ActionEvent(m, ActionEvent.ACTION_PERFORMED, label)));
 	}
 
+	// a showing window of that type
+	static <T extends Window> T showing(Class<T> type) {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			return null;
+		});
+	}
+
+	// private state that nothing else shows
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field fd = o.getClass().getDeclaredField(name);
+			fd.setAccessible(true);
+			return fd.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	// sets a checkbox as the user does: its item listeners hear of it
+	static void check(Checkbox c, boolean on) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			c.setState(on);
+			c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+		});
+	}
+
 	// selects an item of a choice as the user does: its item listeners hear of it
 	static void choose(Choice c, String item) {
 		EventQueue.invokeLater(() -> {
