@@ -25,9 +25,9 @@ public class JCChart extends Canvas {
 		enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 	}
 
-	// Added to a showing panel, the chart gets its place in the panel's layout.
-	public void addNotify() {
-		super.addNotify();
+	// Sized by its owner once added, the chart gets its place in the panel's layout.
+	public void setSize(int width, int height) {
+		super.setSize(width, height);
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				if (getParent() != null)

@@ -25,18 +25,23 @@ public class InetStudio implements CommStatusListener {
 	static synchronized InetStudio register(MivinixApplet applet) {
 		String page = applet.getDocumentBase().toString();
 		InetStudio studio = (InetStudio) studios.get(page);
-		if (studio == null) {
+		boolean isNew = studio == null;
+		if (isNew) {
 			studio = new InetStudio(applet, page);
 			studios.put(page, studio);
 		}
+		// held before add, which may start the applet at once
+		applet.inetStudio = studio;
 		studio.add(applet);
+		// started once its first applet is held, so that the applet hears of a refusal or failed connect
+		if (isNew)
+			studio.requester.start(applet, applet.getPortNumber(), applet.getSessionId(), studio);
 		return studio;
 	}
 
 	private InetStudio(MivinixApplet applet, String page) {
 		this.page = page;
 		requester = new Requester(applet.getDocumentBase());
-		requester.start(applet, applet.getPortNumber(), applet.getSessionId(), this);
 	}
 
 	private void add(MivinixApplet applet) {
@@ -83,12 +88,18 @@ public class InetStudio implements CommStatusListener {
 
 	public void commBroken() {
 		ZMessage.println(this, 8);
+		boolean wasConnected;
 		synchronized (this) {
+			wasConnected = connected;
 			connected = false;
 		}
 		final MivinixApplet[] list = getApplets();
-		for (int i = 0; i < list.length; i++)
+		for (int i = 0; i < list.length; i++) {
 			list[i].isUserActive = false;
+			// A session that never opened started no applet session to report it.
+			if (!wasConnected && list[i].panel instanceof CommStatusListener)
+				((CommStatusListener) list[i].panel).commBroken();
+		}
 		// The applets' own sessions see the break too and tell the user: they go first.
 		try {
 			Thread.sleep(500);
@@ -104,6 +115,10 @@ public class InetStudio implements CommStatusListener {
 
 	public void commRejected() {
 		ZMessage.println(this, 9);
+		MivinixApplet[] list = getApplets();
+		for (int i = 0; i < list.length; i++)
+			if (list[i].panel instanceof CommStatusListener)
+				((CommStatusListener) list[i].panel).commRejected();
 	}
 
 	/**

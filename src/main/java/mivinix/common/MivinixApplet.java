@@ -15,7 +15,8 @@ public abstract class MivinixApplet extends Applet {
 	protected boolean isUserActive = false;
 	protected String cfgFileName;
 	protected ResourceHandler allRh;
-	private Panel panel;
+	// the applet's own view, which reacts to its session's status
+	Panel panel;
 
 	public void init() {
 		cfgFileName = getParameter("CFG_FILE");

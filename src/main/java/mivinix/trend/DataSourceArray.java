@@ -12,7 +12,8 @@ import mivinix.util.ZMessage;
 /**
  * The trend's data sources, one per configured tag, each feeding its own chart view. Windows are
  * loaded by one daemon thread; a newer window replaces a pending one, and a load whose generation
- * is no longer current sets nothing.
+ * is no longer current sets nothing. An interruption stops a load in progress, but the last window
+ * asked for stays pending until a newer one replaces it.
  */
 class DataSourceArray implements Runnable {
 	private final JCChart chart;
@@ -20,7 +21,7 @@ class DataSourceArray implements Runnable {
 	private TagDataSource[] sources = new TagDataSource[0];
 	private Thread thread;
 	private boolean running;
-	private long[] pending;
+	private long[] pending, last;
 	private volatile int gen;
 
 	DataSourceArray(JCChart chart, TrendManager tm) {
@@ -61,7 +62,7 @@ class DataSourceArray implements Runnable {
 		}
 		synchronized (this) {
 			sources = s;
-			pending = null;
+			pending = last = null;
 			gen++;
 		}
 	}
@@ -71,7 +72,7 @@ class DataSourceArray implements Runnable {
 	}
 
 	synchronized void windowPeriodChanged(long start, long end) {
-		pending = new long[] { start, end };
+		pending = last = new long[] { start, end };
 		gen++;
 		notifyAll();
 	}
@@ -82,7 +83,7 @@ class DataSourceArray implements Runnable {
 	}
 
 	synchronized void windowPeriodChangeInterrupted() {
-		pending = null;
+		pending = last;
 		gen++;
 	}
 
@@ -98,6 +99,7 @@ class DataSourceArray implements Runnable {
 
 	synchronized void stop() {
 		running = false;
+		last = null;
 		windowPeriodChangeInterrupted();
 	}
 

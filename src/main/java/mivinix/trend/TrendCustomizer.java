@@ -36,7 +36,8 @@ class TrendCustomizer {
 	}
 
 	void setGridDefault() {
-		setGridProperties(new GridProperties());
+		prop = new GridProperties();
+		setGrid(false);
 	}
 
 	GridProperties getGridProperties() {

@@ -7,6 +7,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Panel;
@@ -440,8 +441,11 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 				tracker.waitForID(0);
 			} catch (InterruptedException ie) { /* ignore */
 			}
-			pj.getGraphics().setFont(new Font("Dialog", Font.PLAIN, 10));
-			pj.getGraphics().drawImage(compressedSnapshot, 10, 10, this);
+			// each getGraphics() starts a new page
+			Graphics page = pj.getGraphics();
+			page.setFont(new Font("Dialog", Font.PLAIN, 10));
+			page.drawImage(compressedSnapshot, 10, 10, this);
+			page.dispose();
 			pj.end();
 			return ("VALID");
 		} catch (Exception e) {

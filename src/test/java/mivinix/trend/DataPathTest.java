@@ -9,6 +9,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -91,13 +92,20 @@ class DataPathTest {
 		JCChart c = f.chart();
 		JCAxis x = c.getDataView(0).getXAxis();
 		Scrollbar sb = find(m, Scrollbar.class);
-		// the thumb halfway along its range: the window halfway along the trend
-		long ws = m.getTrendStartTime() + (7200000 - 720000) / 2;
-		scroll(sb, (sb.getMaximum() - sb.getVisibleAmount()) / 2);
-		double min = waitFor(() -> Math.abs(x.getMin() - ws) < 10000 && x.getMax() == x.getMin() + 720000 ? x.getMin() : null);
-		for (int i = 0; i < 2; i++) {
-			ChartDataSeries s = c.getDataView(i).getSeries(0);
-			waitFor(() -> s.size() > 0 && s.getX(0) >= min && lastX(s) <= min + 720000);
+		int range = sb.getMaximum() - sb.getVisibleAmount();
+		// the thumb halfway along its range: the window halfway along the trend; then two events in
+		// quick succession, of which the last one's window is loaded
+		for (int[] values : new int[][] { { range / 2 }, { range / 4, range / 8 } }) {
+			for (int v : values) {
+				scroll(sb, v);
+				sleep(30);
+			}
+			long ws = m.getTrendStartTime() + (7200000 - 720000) * (long) values[values.length - 1] / range;
+			double min = waitFor(() -> Math.abs(x.getMin() - ws) < 10000 && x.getMax() == x.getMin() + 720000 ? x.getMin() : null);
+			for (int i = 0; i < 2; i++) {
+				ChartDataSeries s = c.getDataView(i).getSeries(0);
+				waitFor(() -> s.size() > 0 && s.getX(0) >= min && lastX(s) <= min + 720000);
+			}
 		}
 	}
 
@@ -216,13 +224,25 @@ class DataPathTest {
 	}
 
 	@Test
-	void brokenConnectionAndRefusedSessionArePoppedUp() throws Exception {
+	void brokenConnectionAndRefusedSessionArePoppedUpOnce() throws Exception {
+		// at start, the page's session is refused or finds no server
+		int closedPort;
+		try (ServerSocket ss = new ServerSocket(0)) {
+			closedPort = ss.getLocalPort();
+		}
+		for (String[] p : new String[][] { { "SESSION_ID=wrong", "MSG_CLIENTREJECTED" }, { "PORT=" + closedPort, "MSG_NOTCONNECTED" } }) {
+			f = new TrendFixture(PROFILE, p[0]);
+			assertTrue(answer("Warning", "OK").contains(ALL.getString(p[1])));
+			f.close();
+		}
 		f = new TrendFixture(PROFILE);
 		TrendManager m = f.manager();
 		f.server.stop();
 		assertTrue(answer("Warning", "OK").contains(ALL.getString("MSG_NOTCONNECTED")));
 		assertThrows(RequesterException.class, () -> m.getRequester().getHistory(1, 0, 1));
 		waitFor(() -> find(m, JCChart.class) == null);
+		for (Window w : Window.getWindows())
+			assertFalse(w.isShowing() && w instanceof Dialog, "a second popup");
 		f.server = new DataServer(f.server.getPort(), "other", new File("stubs/dataserver/tags.txt"));
 		f.server.start();
 		m.start(m.getTrendCfg());

@@ -189,15 +189,24 @@ class TimeGridTest {
 	}
 
 	@Test
-	void gridItemTurnsTheGridOnAndOff() throws Exception {
+	void gridItemTurnsTheGridOnAndOffAndTimeOkTurnsBothOff() throws Exception {
 		f = new TrendFixture(PROFILE);
 		TrendCustomizer c = f.manager().getCustomizer();
 		Object x = f.chart().getDataView(0).getXAxis();
-		for (boolean on : new boolean[] { true, false }) {
+		CheckboxMenuItem item = (CheckboxMenuItem) f.item("Grid");
+		for (boolean on : new boolean[] { true, false, true }) {
 			f.menu("Grid");
 			waitFor(() -> field(x, "grid").equals(on));
 			assertEquals(on, c.isGrid());
+			assertEquals(on, item.getState());
 		}
+		f.menu("Time...");
+		Dialog d = dialog("Time setup");
+		press(d, "OK");
+		waitFor(() -> !item.getState() && field(x, "grid").equals(false));
+		f.menu("Grid");
+		waitFor(() -> field(x, "grid").equals(true));
+		assertTrue(item.getState());
 	}
 
 	@Test

@@ -44,6 +44,10 @@ class TrendFixture {
 
 	// the running trend, once its chart shows data
 	TrendManager manager() {
+		return manager(trend);
+	}
+
+	static TrendManager manager(Trend trend) {
 		return waitFor(() -> {
 			TrendManager m = find(trend, TrendManager.class);
 			JCChart c = m == null ? null : find(m, JCChart.class);
@@ -144,12 +148,18 @@ class TrendFixture {
 		throw new AssertionError("no menu item " + label);
 	}
 
-	// chooses the menu item as the user does, later on the AWT thread
+	// chooses the menu item as the user does, later on the AWT thread: a checkbox item toggles
 	void menu(String label) {
 		MenuItem m = item(label);
-		EventQueue.invokeLater(() -> m.dispatchEvent(m instanceof CheckboxMenuItem
-				? new ItemEvent((CheckboxMenuItem) m, ItemEvent.ITEM_STATE_CHANGED, m, ItemEvent.SELECTED)
-				: new ActionEvent(m, ActionEvent.ACTION_PERFORMED, label)));
+		EventQueue.invokeLater(() -> {
+			if (!(m instanceof CheckboxMenuItem)) {
+				m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, label));
+				return;
+			}
+			CheckboxMenuItem c = (CheckboxMenuItem) m;
+			c.setState(!c.getState());
+			c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+		});
 	}
 
 	// a showing window of that type

@@ -3,8 +3,12 @@ package mivinix.trend;
 import static mivinix.trend.TrendFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
+import java.awt.Scrollbar;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,6 +42,26 @@ class TrendTest {
 				assertTrue(s.getY(k) >= cfg.getTagLowLimit(v) && s.getY(k) <= cfg.getTagHighLimit(v));
 		}
 		assertNull(chart.getDataView(2));
+		// laid out between the menu bar and the scrollbar, whichever thread runs first
+		Scrollbar sb = find(f.manager(), Scrollbar.class);
+		waitFor(() -> chart.getY() > 0 && chart.getY() + chart.getHeight() == sb.getY());
+	}
+
+	@Test
+	void aTrendJoiningTheOpenPageShowsItsOwnTags() throws Exception {
+		f = new TrendFixture(PROFILE);
+		f.manager();
+		Files.writeString(new File(f.docBase, "u.trend").toPath(), "title=U\nwindowTimePeriod=600000\ntag.0.id=2\ntag.0.station=PLANT1\ntag.0.name=PRESS1\n");
+		Trend second = new Trend();
+		AppletHost h = new AppletHost(second, 900, 600, f.docBase, Map.of("CFG_FILE", "u.trend", "PORT", "" + f.server.getPort(), "SESSION_ID", "test"));
+		EventQueue.invokeAndWait(h::open);
+		try {
+			TrendCfg cfg = manager(second).getTrendCfg();
+			assertEquals(1, cfg.size());
+			assertEquals(2, cfg.getTagIds()[0]);
+		} finally {
+			h.dispatchEvent(new WindowEvent(h, WindowEvent.WINDOW_CLOSING));
+		}
 	}
 
 	@Test
