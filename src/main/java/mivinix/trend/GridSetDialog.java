@@ -400,12 +400,12 @@ public class GridSetDialog extends InteractiveDialog implements ActionListener, 
     }
 
 
-    // Copies the given fields of c onto the epoch in tz and returns the resulting milliseconds.
+    // Copies the given fields of c onto the epoch in c's zone (tz once init has run) and returns
+    // the resulting milliseconds.
     private long calcCalendarMiliseconds(int []params, Calendar c) {
-        Calendar cal1 = Calendar.getInstance();
+        Calendar cal1 = Calendar.getInstance(c.getTimeZone());
         // The epoch is the base, so only the copied fields contribute to the result.
         cal1.setTime(new Date(0));
-        cal1.setTimeZone(tz);
         for (int i=0; i<params.length; i++) {
             cal1.set(params[i], c.get(params[i]) );
         }

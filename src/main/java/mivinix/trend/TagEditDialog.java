@@ -625,6 +625,8 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 				}
 			} catch (RequesterException ex) 
 			{
+				ZMessage.popup(this, allRh, "TYPE_ERRROR", trendRh.getResourceString("MSG_VERCOMERR"), false);
+				return false;
 			}
 		}
 
@@ -814,6 +816,7 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 				cleanBitCheck(tag);
 				
 				bitNumChk.setState(trendCfg.getChkBitNum(index)); 
+				bitTxf.setEnabled(bitNumChk.getState());
 				
 				if (currentBit == -1)
 				{

@@ -79,7 +79,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
     private Label hisDayLbl, hisHourLbl, hisMinutesLbl;    
     
     // for window time 
-    private FormattedNumberField winDayTxf = new FormattedNumberField(nf3D, 0d, 356d);
+    private FormattedNumberField winDayTxf = new FormattedNumberField(nf3D, 0d, 364d);
     private FormattedNumberField winHourTxf = new FormattedNumberField(nf2D, 0d, 23d);
     private FormattedNumberField winMinutesTxf = new FormattedNumberField(nf2D, 0d, 59d);
     private FormattedNumberField winSecondsTxf = new FormattedNumberField(nf2D, 0d, 59d);
@@ -219,8 +219,8 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
 	    gc.gridwidth = 3;
 	    // gridx of -1 is GridBagConstraints.RELATIVE, so each add goes right after the previous
 	    // one in the row.
-	    timexPanel.add(hourLbl, gc); gc.gridx = -1;
-	    timexPanel.add(daysLbl, gc);
+	    timexPanel.add(daysLbl, gc); gc.gridx = -1;
+	    timexPanel.add(hourLbl, gc);
 	    gc.gridy = 1; gc.gridwidth = 1;
 		
 		timexPanel.add(dayRelRbt, gc);

@@ -207,6 +207,7 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 			timer.removeActionListener(this);
 			timer.stop();
 		}
+		scrollbar.removeAdjustmentListener(this);
 		dataSourceArray.stop();
 		requester.removeCommStatusListener(this);
 		requester.stop();
@@ -643,6 +644,8 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 		dataSourceArray.destroy();
 		if (timer != null)
 			timer.destroy();
+		if (stim != null)
+			stim.interrupt();
 	}
 
 	public long getTimeDifferences() {
@@ -767,13 +770,14 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 					// trend end. For example, with a 36,000,000 ms span, a 3,600,000 ms window and
 					// a visible amount of 1000, each unit is 32,400,000 / 9000 = 3600 ms, and
 					// value 4500 starts the window 16,200,000 ms after the trend start.
-					double deltaIncrement = (trendManager.getTrendEndTime() - trendManager.trendCfg.getWindowTimePeriod() - trendStartTime) / (trendManager.scrollbar.getMaximum() - trendManager.scrollbar.getVisibleAmount() - trendManager.scrollbar.getMinimum());
+					double deltaIncrement = (double) (trendManager.getTrendEndTime() - trendManager.trendCfg.getWindowTimePeriod() - trendStartTime) / (trendManager.scrollbar.getMaximum() - trendManager.scrollbar.getVisibleAmount() - trendManager.scrollbar.getMinimum());
 					startTime = (long) (trendManager.scrollbar.getValue() * deltaIncrement + trendStartTime);
 				}
 				try {
 					// sleep for a while and wait if you get multiple events
 					Thread.sleep(100);
 				} catch (InterruptedException i) {
+					return;
 				}
 				// only when no further scroll events are pending
 				if ((trendManager.getMutex() == 0) && (startTime != trendManager.windowStartTime)) {
@@ -785,6 +789,7 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 						isRunning = false;
 						wait();
 					} catch (InterruptedException i) {
+						return;
 					}
 				}
 			}

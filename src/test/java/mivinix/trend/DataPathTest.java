@@ -88,10 +88,15 @@ class DataPathTest {
 	@Test
 	void scrollingMovesTheWindowAndLoadsItsData() throws Exception {
 		f = new TrendFixture(OFF);
+		// the page's session stops the trend and starts it again
+		f.manager();
+		EventQueue.invokeAndWait(f.trend::wizStop);
+		f.trend.wizStart();
 		TrendManager m = f.manager();
 		JCChart c = f.chart();
 		JCAxis x = c.getDataView(0).getXAxis();
 		Scrollbar sb = find(m, Scrollbar.class);
+		assertEquals(1, sb.getAdjustmentListeners().length);
 		int range = sb.getMaximum() - sb.getVisibleAmount();
 		// the thumb halfway along its range: the window halfway along the trend; then two events in
 		// quick succession, of which the last one's window is loaded

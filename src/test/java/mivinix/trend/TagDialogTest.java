@@ -196,6 +196,18 @@ class TagDialogTest {
 		assertEquals(31, cfg.getTagBit(2));
 		assertEquals(100, cfg.getTagHighLimit(2));
 		assertEquals(cfg.getTrendStartTime() - 3600000, cfg.getTagStartTime(2));
+		// choosing a tag that the trend has with its bit keeps that bit
+		waitFor(() -> field(f.manager(), "activeDialog").equals(false));
+		f.menu("Tags...");
+		TagDialog d2 = showing(TagDialog.class);
+		TagEditDialog e2 = add(d2);
+		choose(e2.stationChc, "PLANT2");
+		waitFor(() -> e2.labelTxf.getText().equals("Inlet flow"));
+		tag(e2, "COUNT2", "Batch counter (Delayed)");
+		press(e2, "OK");
+		press(d2, "OK");
+		waitFor(() -> cfg.size() == 4);
+		assertEquals(31, cfg.getTagBit(3));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ class TimeGridTest {
 	@AfterEach
 	void close() {
 		MivinixDialog.useVirtualKeyboard = false;
+		TimeZone.setDefault(null);
 		if (f != null)
 			f.close();
 		if (berlin != null)
@@ -160,6 +161,8 @@ class TimeGridTest {
 		GridProperties p = new GridProperties();
 		p.gridXSpacing = 90000;
 		m.getCustomizer().setGridProperties(p);
+		// a client west of UTC
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		f.menu("Grid setup...");
 		Dialog d = dialog("Grid setup");
 		Choice tags = find(d, Choice.class);
@@ -186,6 +189,15 @@ class TimeGridTest {
 		press(d2, "Cancel");
 		waitFor(() -> !d2.isShowing());
 		assertEquals(20, m.getCustomizer().getGridProperties().gridYSpacing);
+		// a trend with no tags
+		f.close();
+		f = new TrendFixture("title=Empty\nwindowTimePeriod=600000\n");
+		TrendManager empty = waitFor(() -> find(f.trend, TrendManager.class));
+		waitFor(() -> empty.getTrendCfg());
+		f.menu("Grid setup...");
+		Dialog d3 = dialog("Grid setup");
+		press(d3, "OK");
+		waitFor(() -> !d3.isShowing());
 	}
 
 	@Test
