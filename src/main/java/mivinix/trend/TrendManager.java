@@ -134,15 +134,15 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 	private void prepareMenuCommands() {
 		menuCmd = new Hashtable(10);
 		TrendActions trendActions = new TrendActions(this);
-		menuCmd.put("Tag", trendActions.getAction(1, "TagAction"));
-		menuCmd.put("Time", trendActions.getAction(2, "Time"));
-		menuCmd.put("SetGrid", trendActions.getAction(3, "SetGrid"));
-		menuCmd.put("Orientation", trendActions.getAction(4, "OrientationAction"));
-		menuCmd.put("Print", trendActions.getAction(6, "Print"));
-		menuCmd.put("Grid", trendActions.getAction(7, "Grid"));
-		menuCmd.put("Export", trendActions.getAction(9, "Export"));
-		menuCmd.put("!Compress", trendActions.getAction(8, "Compress"));
-		menuCmd.put("HelpAbout", trendActions.getAction(20, "HelpAbout"));
+		menuCmd.put("Tag", trendActions.getAction(TrendActions.ACT_TAGACTION, "TagAction"));
+		menuCmd.put("Time", trendActions.getAction(TrendActions.ACT_TIMEACTION, "Time"));
+		menuCmd.put("SetGrid", trendActions.getAction(TrendActions.ACT_SETGRIDACTION, "SetGrid"));
+		menuCmd.put("Orientation", trendActions.getAction(TrendActions.ACT_ORIENTACTION, "OrientationAction"));
+		menuCmd.put("Print", trendActions.getAction(TrendActions.ACT_PRINTACTION, "Print"));
+		menuCmd.put("Grid", trendActions.getAction(TrendActions.ACT_GRIDACTION, "Grid"));
+		menuCmd.put("Export", trendActions.getAction(TrendActions.ACT_EXPORTACTION, "Export"));
+		menuCmd.put("!Compress", trendActions.getAction(TrendActions.ACT_COMPSACTION, "Compress"));
+		menuCmd.put("HelpAbout", trendActions.getAction(TrendActions.ACT_HELPABOUT, "HelpAbout"));
 	}
 
 	private void createMenubar() {
