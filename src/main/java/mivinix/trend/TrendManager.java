@@ -433,8 +433,8 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 			// ensures the image is complete before it is drawn on the page.
 			Image snapshot = chart.snapshot();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			JpegEncoder jzc = new JpegEncoder(snapshot, 70, baos);
-			jzc.Compress();
+			JpegEncoder jpegEncoder = new JpegEncoder(snapshot, 70, baos);
+			jpegEncoder.Compress();
 			Image compressedSnapshot = Toolkit.getDefaultToolkit().createImage(baos.toByteArray());
 			MediaTracker tracker = new MediaTracker(this);
 			tracker.addImage(compressedSnapshot, 0);
@@ -663,17 +663,17 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 		try {
 			numString = "";
 			TagDataSource ds = (TagDataSource) pickIndex.getDataView().getDataSource();
-			long tzOffset = ds.startTimeDelay;
-			double dvalue = (double) pickIndex.getDataView().getSeries(pickIndex.getSeriesIndex()).getY(pickIndex.getPoint());
-			double dtime = (double) pickIndex.getDataView().getSeries(pickIndex.getSeriesIndex()).getX(pickIndex.getPoint());
+			long startTimeDelay = ds.startTimeDelay;
+			double dvalue = pickIndex.getDataView().getSeries(pickIndex.getSeriesIndex()).getY(pickIndex.getPoint());
+			double dtime = pickIndex.getDataView().getSeries(pickIndex.getSeriesIndex()).getX(pickIndex.getPoint());
 			numString = numString + Double.toString(dvalue);
 			pick_cl.setForeground(pickIndex.getDataView().getSeries(0).getStyle().getSymbolStyle().getColor());
 			pick_cl.setDataView(pickIndex.getDataView());
 			pick_cl.setDataCoord(new JCDataCoord(dtime, dvalue));
 			pick_cl.setDataIndex(pickIndex);
 			// The shown time is shifted back by the data source's start delay.
-			String axisClassName = (String) chart.getDataView(0).getXAxis().getLabelGenerator().makeLabel(dtime - tzOffset, 1);
-			pick_cl.setText("[FONT=TimesRoman-plain-12]Value: " + numString + "[NEWLINE]Time: " + axisClassName);
+			String timeLabel = (String) chart.getDataView(0).getXAxis().getLabelGenerator().makeLabel(dtime - startTimeDelay, 1);
+			pick_cl.setText("[FONT=TimesRoman-plain-12]Value: " + numString + "[NEWLINE]Time: " + timeLabel);
 			pick_cl.show();
 		} catch (Throwable t) { /*ignore*/
 		}
@@ -763,7 +763,6 @@ class TrendManager extends Panel implements CommStatusListener, AdjustmentListen
 				trendManager.decMutex();
 				long startTime;
 				long trendStartTime = trendManager.getTrendStartTime();
-				long tmpWindowStartTime = trendManager.windowStartTime;
 				synchronized (trendManager.scrollbar) {
 					// Maps the scrollbar value linearly onto the trend span, so the largest
 					// reachable value (maximum minus visible amount) puts the window end at the
