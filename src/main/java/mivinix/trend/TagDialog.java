@@ -3,7 +3,6 @@ package mivinix.trend;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -76,15 +75,15 @@ public class TagDialog extends InteractiveDialog implements MultiColumnListDataO
     
     private TagEditDialog tagEditDialog;
     
-    public TagDialog(TrendManager rs,Frame dummyframe,boolean withTagsList, TrendCfg trendCfg) {
+    public TagDialog(TrendManager trendManager,Frame parentFrame,boolean withTagsList, TrendCfg trendCfg) {
         // The flag passed on is false whenever Java 2 runs with the virtual keyboard enabled,
         // whatever withTagsList says.
-        super(dummyframe,(withTagsList&& !(ZToolkit.isJava2() && MivinixDialog.useVirtualKeyboard)),null);
-        this.parentFrame = dummyframe;
+        super(parentFrame,(withTagsList&& !(ZToolkit.isJava2() && MivinixDialog.useVirtualKeyboard)),null);
+        this.parentFrame = parentFrame;
         this.trendCfg = trendCfg;
-        this.trendManager = rs;
-        allRh = rs.getAllRh();
-        trendRh = rs.getPrivateRh();
+        this.trendManager = trendManager;
+        allRh = trendManager.getAllRh();
+        trendRh = trendManager.getPrivateRh();
         initComponents();
         // Tag data must be loaded before the rows are added, because mcl reads each cell back
         // through getCellString.
@@ -322,7 +321,7 @@ public class TagDialog extends InteractiveDialog implements MultiColumnListDataO
      */
     public void close() {
         if (tagEditDialog != null)
-            ((Dialog)tagEditDialog).dispose();
+            tagEditDialog.dispose();
         
     }
     
@@ -449,9 +448,8 @@ public class TagDialog extends InteractiveDialog implements MultiColumnListDataO
     
     public void doubleClick (MultiColumnList mcl,int row)
     {
-        // A double click goes through the same dispatch as the Edit button. 1001 is
-        // ActionEvent.ACTION_PERFORMED.
-        actionPerformed(new ActionEvent(editButton,1001,trendRh.getResourceString("FIRED")));
+        // A double click goes through the same dispatch as the Edit button.
+        actionPerformed(new ActionEvent(editButton,ActionEvent.ACTION_PERFORMED,trendRh.getResourceString("FIRED")));
     }
     
     public Color getCellColor (int row, int col)
@@ -473,7 +471,7 @@ public class TagDialog extends InteractiveDialog implements MultiColumnListDataO
         int[] ids;
         int size = tagPropertiesVector.size();
         
-        Vector missingPids = new Vector();
+        Vector missingTags = new Vector();
         
          // Cancel leaves trendCfg exactly as it was.
          if (super.dialogEvent.identifier == DialogEvent.CANCEL_BUTTON)
@@ -500,7 +498,7 @@ public class TagDialog extends InteractiveDialog implements MultiColumnListDataO
                 // Indexing with k - counter maps status slot k back onto the shrinking vector,
                 // since each removal shifts later tags down by one. Example: statuses {0, 5, 7, 0}
                 // remove original tags 1 and 2, both found at position 1.
-                missingPids.addElement(((TagProperties)tagPropertiesVector.elementAt(k - counter)).stationName + ":" +((TagProperties)tagPropertiesVector.elementAt(k - counter)).tagName);
+                missingTags.addElement(((TagProperties)tagPropertiesVector.elementAt(k - counter)).stationName + ":" +((TagProperties)tagPropertiesVector.elementAt(k - counter)).tagName);
                 tagPropertiesVector.removeElementAt(k - counter);
                 counter++;
             }
@@ -513,11 +511,11 @@ public class TagDialog extends InteractiveDialog implements MultiColumnListDataO
                 String selected = ZMessage.multiOptionPopup(trendManager, allRh, "TYPE_WARNING", message, options);
                 if (selected.equals(allRh.getResourceString("OK")))
                 {
-                    // The array length equals missingPids.size(), because every removed tag added
+                    // The array length equals missingTags.size(), because every removed tag added
                     // exactly one entry there.
                     String [] sMessage = new String[size - tagPropertiesVector.size()];
-                    for (int l = 0; l < missingPids.size();l++)
-                        sMessage[l] = trendRh.getResourceString("MSG_DELTAG")+ missingPids.elementAt(l)+
+                    for (int l = 0; l < missingTags.size();l++)
+                        sMessage[l] = trendRh.getResourceString("MSG_DELTAG")+ missingTags.elementAt(l)+
                                trendRh.getResourceString("MSG_TAGNOTEXIST");
                     ZMessage.multiOptionPopup(trendManager, allRh, "TYPE_WARNING", sMessage, allRh.getResourceString("OK"));
                 }
