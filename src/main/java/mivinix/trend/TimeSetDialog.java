@@ -14,7 +14,6 @@ import java.awt.Insets;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Point;
-import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -125,7 +124,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
     // Initialize the basic graphical components
     protected void initComponents(){
         this.setTitle(trendRh.getResourceString("TIME_SET_DEF"));
-		this.setFont(new Font("Dialog", 0, 12));
+		this.setFont(new Font("Dialog", Font.PLAIN, 12));
 	    this.setLayout(new GridBagLayout());
 	    Panel panel = new Panel();
 	   	panel.setLayout(new GridLayout(3,1,5,5));
@@ -217,9 +216,8 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
 	    gc.anchor = gc.WEST;
 	    gc.gridx = 0; gc.gridy = 0;
 	    gc.gridwidth = 3;
-	    // gridx of -1 is GridBagConstraints.RELATIVE, so each add goes right after the previous
-	    // one in the row.
-	    timexPanel.add(daysLbl, gc); gc.gridx = -1;
+	    // RELATIVE puts each add right after the previous one in the row.
+	    timexPanel.add(daysLbl, gc); gc.gridx = gc.RELATIVE;
 	    timexPanel.add(hourLbl, gc);
 	    gc.gridy = 1; gc.gridwidth = 1;
 		
@@ -334,12 +332,12 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
 		//Fill current values
 
 		if (p.timeMode == 1) {
-			((TextField)hourRelTxf).setText(String.valueOf(p.startTime / MILISEC_PER_HOUR));
+			hourRelTxf.setText(String.valueOf(p.startTime / MILISEC_PER_HOUR));
 			hourAbsTxf.setCalendar(cal);
 			hourCbxg.setSelectedCheckbox(hourRelRbt);
 			hourAbsTxf.setEnabled(false);
 			if (p.dateMode == 1) { 
-				((TextField)dayRelTxf).setText(String.valueOf(p.startDate / MILISEC_PER_DAY));
+				dayRelTxf.setText(String.valueOf(p.startDate / MILISEC_PER_DAY));
 				dayAbsTxf.setCalendar(cal);
 				dayCbxg.setSelectedCheckbox(dayRelRbt);
 				dayAbsTxf.setEnabled(false);
@@ -350,7 +348,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
             	//DateAbsolute mode with HourRelative
             	cal.setTime(new Date(trendCfg.getTrendStartTime()));
 				dayAbsTxf.setCalendar(cal);
-				((TextField)dayRelTxf).setText(String.valueOf(0));
+				dayRelTxf.setText(String.valueOf(0));
 				dayCbxg.setSelectedCheckbox(dayRelRbt);
 				dayAbsTxf.setEnabled(false);
 				dayAbsRbt.setEnabled(false);
@@ -359,12 +357,12 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
         	//TimeAbsolute mode
 		    cal.setTime(new Date(trendCfg.getTrendStartTime()));
 			hourAbsTxf.setCalendar(cal);
-			((TextField)hourRelTxf).setText(String.valueOf(0));
+			hourRelTxf.setText(String.valueOf(0));
 			hourCbxg.setSelectedCheckbox(hourAbsRbt);
 			hourRelTxf.setEnabled(false);
 			if (p.dateMode == 1) { 
 				//DateRelative mode and TimeAbsolute mode
-				((TextField)dayRelTxf).setText(String.valueOf(p.startDate / MILISEC_PER_DAY));
+				dayRelTxf.setText(String.valueOf(p.startDate / MILISEC_PER_DAY));
 				dayAbsTxf.setCalendar(cal);
 				dayCbxg.setSelectedCheckbox(dayRelRbt);
 				dayAbsTxf.setEnabled(false);
@@ -372,7 +370,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
             	//DateAbsolute mode and TimeAbsolute mode
 		    	cal.setTime(new Date(trendCfg.getTrendStartTime()));		
 				dayAbsTxf.setCalendar(cal);
-				((TextField)dayRelTxf).setText(String.valueOf(0));
+				dayRelTxf.setText(String.valueOf(0));
 				dayCbxg.setSelectedCheckbox(dayAbsRbt);
 				dayRelTxf.setEnabled(false);
 
@@ -411,7 +409,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
 		winMinutesTxf.setNumberData(new Double(Math.floor(time / MILISEC_PER_MINUTE)));
 		time = time % MILISEC_PER_MINUTE;
 		// Milliseconds below one second are dropped from the display.
-		winSecondsTxf.setNumberData(new Double(Math.floor(time / 1000)));
+		winSecondsTxf.setNumberData(new Double(Math.floor(time / MILISEC_PER_SECOND)));
 	}
 
     public void itemStateChanged(ItemEvent ie){
@@ -511,7 +509,7 @@ public class TimeSetDialog extends InteractiveDialog implements ActionListener, 
 				winDayTxf.getNumberData().intValue() * MILISEC_PER_DAY +
 				winHourTxf.getNumberData().intValue() * MILISEC_PER_HOUR +
 				winMinutesTxf.getNumberData().intValue() * MILISEC_PER_MINUTE +
-				winSecondsTxf.getNumberData().intValue() * 1000;
+				winSecondsTxf.getNumberData().intValue() * MILISEC_PER_SECOND;
 				
 		// Checks run in order: zero window, then zero history, then window longer than history.
 		// Any failure returns false and the dialog stays open, but fields already written to
