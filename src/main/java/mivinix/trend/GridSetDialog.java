@@ -432,7 +432,7 @@ public class GridSetDialog extends InteractiveDialog implements ActionListener, 
         // When the maximum is 1, the spacing is set to 1. Otherwise it is half the allowed range,
         // rounded down; for min 1 and max 99 that gives 49.
         if( max != 1. )
-            val = (double)Math.floor((max-min)/2 ) ;
+            val = Math.floor((max-min)/2 ) ;
         ticYTxf.setNumberData(new Double(val));
 
     }
@@ -455,9 +455,9 @@ public class GridSetDialog extends InteractiveDialog implements ActionListener, 
         // A high limit of exactly 1 caps the spacing at 1. Otherwise the range is 1% to the span
         // minus 1; for limits 0 and 200 that is 2 to 199.
         if( ahi == 1. )
-            ticYTxf.setConstraints( (ahi-alo)/(double)100., (double)1. );
+            ticYTxf.setConstraints( (ahi-alo)/100., 1. );
         else
-            ticYTxf.setConstraints( (ahi-alo)/(double)100., ahi-alo - 1 );
+            ticYTxf.setConstraints( (ahi-alo)/100., ahi-alo - 1 );
 
         long hix = trendCfg.getWindowEndTime();
         long lox = trendCfg.getWindowStartTime();
