@@ -45,7 +45,7 @@ import mivinix.util.ZToolkit;
 
 public class TagEditDialog extends InteractiveDialog implements ItemListener, WindowListener {
 
-	TagListManager tsgListManager;
+	TagListManager tagListManager;
 	StationListManager stationListManager;
 	StringDataModel tagModel;
 	StringDataModel stationModel;
@@ -171,8 +171,8 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 		
 		lineLbl.setText(trendRh.getResourceString("LINE_TYPE") + ":");
 		mainPnl.add(lineLbl, gbc);
-		lebelLbl.setText(trendRh.getResourceString("LABEL") + ":");
-		mainPnl.add(lebelLbl, gbc);
+		labelLbl.setText(trendRh.getResourceString("LABEL") + ":");
+		mainPnl.add(labelLbl, gbc);
 		colorLbl.setText(trendRh.getResourceString("COLOR") + ":");
 		mainPnl.add(colorLbl, gbc);
 		scaledLbl.setText(trendRh.getResourceString("TAG_LIMIT"));
@@ -321,8 +321,8 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 	 */
 	public boolean init(Requester requester, TagProperties properties) {
 		this.requester = requester;
-		tsgListManager = new TagListManager(requester);
-		tagModel = new StringDataModel(tsgListManager, new Vector<String>());
+		tagListManager = new TagListManager(requester);
+		tagModel = new StringDataModel(tagListManager, new Vector<String>());
 		tagChc.setModel(tagModel);
 
 		stationListManager = new StationListManager(requester);
@@ -353,7 +353,7 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 				stationChc.setSelected(station);
 				stationChc.getModel().requestToUpdate(station);				
 				// The trailing colon restricts the tag list to tags of the selected station.
-				tsgListManager.start(station + ":");
+				tagListManager.start(station + ":");
 
 				// Mode 1 with offset 0 means "start at the trend start time", matching the checked
 				// default box.
@@ -361,7 +361,7 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 				startTimeChk.setState(true);				
 			}
 			else {
-				tsgListManager.start();
+				tagListManager.start();
 				startTimePanel.set(0, 1);
 				startTimeChk.setState(true);				
 			}
@@ -383,9 +383,9 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 			tagChc.setSelected(properties.tagName);
 
 			if (properties.stationName != null && !properties.stationName.equals(""))
-				tsgListManager.start(properties.stationName + ":" + properties.tagName);
+				tagListManager.start(properties.stationName + ":" + properties.tagName);
 			else
-				tsgListManager.start(properties.tagName);
+				tagListManager.start(properties.tagName);
 
 			tag = cookTag(properties.stationName, properties.tagName);
 			if (tag == null) {
@@ -551,7 +551,7 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 			
 			stationChc.setSelected(station);
 			stationChc.getModel().requestToUpdate(station);
-			tsgListManager.start(station + ":");
+			tagListManager.start(station + ":");
 		}
 	}
 
@@ -676,7 +676,7 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 	 */
 	FormattedNumberField bitTxf = new FormattedNumberField(new DecimalFormat(),0,31);
 	Rectangle rect2 = new Rectangle();
-	Label lebelLbl = new Label();
+	Label labelLbl = new Label();
 	Label colorLbl = new Label();
 	Button colorBtn = new Button();
 
@@ -715,9 +715,9 @@ public class TagEditDialog extends InteractiveDialog implements ItemListener, Wi
 		String station = stationChc.getSelectedItem();
 
 		if (station != null && !station.equals(""))
-			tsgListManager.start(station + ":" + prefix);
+			tagListManager.start(station + ":" + prefix);
 		else
-			tsgListManager.start(prefix);
+			tagListManager.start(prefix);
 	}
 
 	private void colorBtn_action(ActionEvent e) {
